@@ -40,7 +40,7 @@ public class DownloadFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
 
         // Casts to MainActivity, so this fragment works only inside that activity.
-        mMainActivity = (MainActivity) getLifecycleActivity();
+        mMainActivity = (MainActivity) getActivity();
         initViews(view);
 
         return view;

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
@@ -200,10 +201,9 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                     .add(R.id.frameLayout, new HomeFragment())
                     .commit();
 
-            // Only the part before the first dot is kept, so "song.mp3" becomes "song" and
-            // "a.b.mp3" becomes "a". It must then equal a stored MyDownload title exactly, and the
-            // first match wins.
-            title = title.split("\\.")[0];
+            // Only the ".mp3" extension is cut, so "song.mp3" becomes "song" and "a.b.mp3" becomes
+            // "a.b". It must then equal a stored MyDownload title exactly, and the first match wins.
+            title = title.replaceFirst("\\.mp3$", "");
             int pos = -1;
             List<MyDownload> list = mPreferencesManager.getConfigData().getMyDownloadList();
             for (int i = 0; i < list.size(); i++) {
@@ -256,6 +256,11 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
         toggle.syncState();
 
         mPreferencesManager = PreferencesManager.getInstance(this);
+        // A first run has no saved settings yet: they start with the download folder.
+        if (mPreferencesManager.getConfigData() == null) {
+            mPreferencesManager.createConfigData(Util.createDownloadFolder("/" + Environment.DIRECTORY_MUSIC + "/SNAMP3", this));
+        }
+        Util.DOWNLOAD_LOCATION = mPreferencesManager.getConfigData().getDownloadLocation();
 
         // With no connection retry here, and auto retry and retry on network gain turned off
         // below, a failed download stays failed until the user acts on it.
@@ -289,10 +294,10 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                         // With SINGLE_TOP, a tap while this activity is on top arrives in
                         // onNewIntent instead of creating a second instance.
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        // Request code 0 and the same target mean every download notification
-                        // shares one PendingIntent. FLAG_UPDATE_CURRENT swaps in the extras of the
-                        // latest update, so a tap may carry another download's file_name.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The notification id as request code gives each download its own
+                        // PendingIntent. FLAG_UPDATE_CURRENT swaps in the extras of that download's
+                        // latest update.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, notification.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
                         super.updateNotification(builder, notification, context);
                     }
@@ -317,14 +322,14 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
         mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-                if (menuItem.getItemId() == R.id.rate) {
+                if (menuItem.getItemId() == R.id.share) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/html");
                     share.putExtra(Intent.EXTRA_SUBJECT, "All Musics");
                     share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(share, "Share"));
 
-                } else if (menuItem.getItemId() == R.id.share) {
+                } else if (menuItem.getItemId() == R.id.rate) {
 
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     openApp1(appPackageName);
@@ -439,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
         boolean startedFrom = intent.getBooleanExtra("started_from", false);
         String title = intent.getStringExtra("file_name");
         if (startedFrom && title != null) {
-            title = title.split("\\.")[0];
+            title = title.replaceFirst("\\.mp3$", "");
             int pos = -1;
             List<MyDownload> list = mPreferencesManager.getConfigData().getMyDownloadList();
             for (int i = 0; i < list.size(); i++) {
@@ -454,11 +459,10 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.frameLayout, new HomeFragment())
-                            .commitAllowingStateLoss();
+                            .commitNowAllowingStateLoss();
+                    // Committed now, so the new HomeFragment is shown and plays below.
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
                 }
-                // playDirectory is only called when HomeFragment is already shown. If
-                // DownloadFragment was on screen, this intent only switches back and starts
-                // nothing.
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
                     homeFragment.playDirectory(pos);
@@ -650,11 +654,20 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
     @Override
     public void onRetryDownload(int id) {
-
+        mFetch.retry(id);
     }
 
     @Override
-    public void onPlayDownload(int pos) {
+    public void onPlayDownload(int id) {
+        // playDirectory takes the index of the download in ConfigData's list, not its id.
+        int pos = -1;
+        List<MyDownload> list = mPreferencesManager.getConfigData().getMyDownloadList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == id) {
+                pos = i;
+                break;
+            }
+        }
         Fragment check = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         if (check instanceof DownloadFragment) {
             // DownloadFragment is added over HomeFragment with a back stack entry (see
