@@ -6,20 +6,24 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
-/** An HTTP server on 127.0.0.1: a path answers its bytes, 404 when it has none; a held path stops halfway until let go. */
+/** An HTTP server on 127.0.0.1: a path answers its bytes, 404 when it has none; a held path stops halfway until let go;
+ * asked keeps the paths requested. */
 final class TestServer implements AutoCloseable {
 
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    final Set<String> asked = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            asked.add(path);
             byte[] body = files.get(path);
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
