@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raltero.mp3.music.downloader.model.MyDownload;
+import com.raltero.mp3.music.downloader.util.Util;
 import com.raltero.mp3.music.downloader.view.MainActivity;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -111,5 +113,12 @@ public class DownloadTest {
         File file = new File(config(activity).getDownloadLocation(), "late.mp3");
         assertEquals(file.getPath(), entry(0).getFile());
         assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+
+        download(activity, server.url("/late.mp3"));
+        assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setField(activity, "mPermissionGranted", false);
+        Util.DOWNLOAD_LOCATION = file.getPath();
+        download(activity, server.url("/other.mp3"));
+        assertEquals("Permission Not Granted", ShadowToast.getTextOfLatestToast());
     }
 }
