@@ -106,7 +106,7 @@ public class DownloadTest {
 
         row(activity, 0).findViewById(R.id.action_button).performClick();
         until("paused", () -> entry(0).getStatus() == 3);
-        server.held.remove("/late.mp3");
+        gate.countDown();
         row(activity, 0).findViewById(R.id.action_button).performClick();
         until("completed", () -> entry(0).getStatus() == 4);
         assertEquals("Play", ((TextView) row(activity, 0).findViewById(R.id.action_button)).getText().toString());
