@@ -65,7 +65,7 @@ public abstract class DefaultFetchNotificationManager {
     }
 
     private String fileName(String file) {
-        if (!file.startsWith("content:")) {
+        if (!FetchImpl.isContentUri(file)) {
             return new File(file).getName();
         }
         try (Cursor cursor = context.getContentResolver().query(Uri.parse(file),

@@ -213,7 +213,7 @@ class FetchImpl implements Fetch {
         return new FileOutputStream(file);
     }
 
-    private static boolean isContentUri(String file) {
+    static boolean isContentUri(String file) {
         return file.startsWith("content:");
     }
 
