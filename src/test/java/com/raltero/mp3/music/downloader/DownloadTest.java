@@ -84,6 +84,15 @@ public class DownloadTest {
 
         download(activity, "");
         assertEquals(1, config(activity).getMyDownloadList().size());
+
+        server.files.put("/a.mp3", song);
+        server.files.put("/b.mp3", song);
+        activity.startDownload("link", server.url("/a.mp3"), null, "a");
+        activity.startDownload("link", server.url("/b.mp3"), null, "b");
+        until("both completed", () -> config(activity).getMyDownloadList().size() == 3
+                && entry(0).getStatus() == 4 && entry(1).getStatus() == 4);
+        assertEquals("b", entry(0).getTitle());
+        assertEquals("a", entry(1).getTitle());
     }
 
     /** Below Android 10 the file is a path in the settings' folder. */

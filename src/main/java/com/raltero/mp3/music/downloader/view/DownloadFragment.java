@@ -71,9 +71,9 @@ public class DownloadFragment extends Fragment {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
 
-                        // The ad can load after the fragment is gone. Destroying it frees the ad's
-                        // resources.
-                        if (isDetached()) {
+                        // The ad can load after the fragment is detached or removed. Destroying it
+                        // frees the ad's resources.
+                        if (isDetached() || !isAdded()) {
                             nativeAd.destroy();
                             return;
                         }

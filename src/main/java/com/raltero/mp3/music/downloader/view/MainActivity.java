@@ -71,7 +71,9 @@ import com.tonyodev.fetch2core.Func;
 import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -102,6 +104,8 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
     private DrawerLayout mDrawerLayout;
     private NavigationView mNavigationView;
     private PreferencesManager mPreferencesManager;
+    // Each enqueued request's id to the title and thumbnail that startDownload stored for it.
+    private final Map<Integer, MyDownload> mStartedDownloads = new HashMap<>();
 
     private ConstraintLayout mRatingConstraintLayout;
     private RelativeLayout mRatingRelativeLayout;
@@ -555,10 +559,9 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
         @Override
         public void onAdded(@NonNull Download download) {
-            // Thumbnail and title come from the current download stored by startDownload, which
-            // must run before the enqueue. Each Fetch download is paired with whichever current
-            // download was stored last.
-            MyDownload currentDownload = mPreferencesManager.getConfigData().getCurrentDownload();
+            // Thumbnail and title come from the current download that startDownload stored for
+            // this download's request.
+            MyDownload currentDownload = mStartedDownloads.remove(download.getId());
             MyDownload myDownload = new MyDownload(
                     download.getId(),
                     download.getUrl(),
@@ -728,6 +731,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
             final Request request = new Request(resUrl, path);
             request.setPriority(Priority.HIGH);
             request.setNetworkType(NetworkType.ALL);
+            mStartedDownloads.put(request.getId(), mPreferencesManager.getConfigData().getCurrentDownload());
 
             mFetch.enqueue(request, new Func<Request>() {
                 @Override
