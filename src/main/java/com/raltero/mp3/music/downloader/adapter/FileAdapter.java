@@ -64,13 +64,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     public void update(Download download, long etaInMilliseconds, long downloadedBytesPerSecond) {
-        int position = indexOf(download.getId());
-        if (position < 0) {
+        if (download.getStatus() == Status.REMOVED || download.getStatus() == Status.DELETED) {
+            removeRow(download.getId());
             return;
         }
-        if (download.getStatus() == Status.REMOVED || download.getStatus() == Status.DELETED) {
-            mRows.remove(position);
-            notifyItemRemoved(position);
+        int position = indexOf(download.getId());
+        if (position < 0) {
             return;
         }
         Row row = mRows.get(position);
@@ -175,7 +174,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         });
     }
 
-    /** Fetch does not know rows from an earlier run, so the row leaves here, not on its callback. */
+    /** The row buttons remove their row here too: Fetch does not know rows from an earlier run. */
     private void removeRow(int downloadId) {
         int position = indexOf(downloadId);
         if (position >= 0) {
