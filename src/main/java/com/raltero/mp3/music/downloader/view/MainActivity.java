@@ -241,14 +241,14 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
     }
 
     private void initViews() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mNavigationView = (NavigationView) findViewById(R.id.navigation);
-        mMaterialToolbar = (MaterialToolbar) findViewById(R.id.topAppBar);
-        mRatingConstraintLayout = (ConstraintLayout) findViewById(R.id.rating_constraintLayout);
-        mRatingRelativeLayout = (RelativeLayout) findViewById(R.id.rating_relativeLayout);
-        mMaterialRatingBar = (MaterialRatingBar) findViewById(R.id.rate_ratingBar);
-        mRateCloseButton = (Button) findViewById(R.id.ratingClose_button);
-        mRateButton = (Button) findViewById(R.id.ratingRate_button);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mNavigationView = findViewById(R.id.navigation);
+        mMaterialToolbar = findViewById(R.id.topAppBar);
+        mRatingConstraintLayout = findViewById(R.id.rating_constraintLayout);
+        mRatingRelativeLayout = findViewById(R.id.rating_relativeLayout);
+        mMaterialRatingBar = findViewById(R.id.rate_ratingBar);
+        mRateCloseButton = findViewById(R.id.ratingClose_button);
+        mRateButton = findViewById(R.id.ratingRate_button);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
