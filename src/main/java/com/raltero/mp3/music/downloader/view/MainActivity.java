@@ -578,19 +578,19 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
 
         @Override
         public void onCompleted(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             Util.updateDownloadFileInMediaCollection(getApplicationContext(), download);
         }
 
         @Override
         public void onError(@NotNull Download download, @NotNull Error error, @Nullable Throwable throwable) {
             super.onError(download, error, throwable);
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             Util.updateDownloadFileInMediaCollection(getApplicationContext(), download);
         }
 
@@ -601,29 +601,29 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
         @Override
         public void onPaused(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
 
         @Override
         public void onResumed(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
 
         @Override
         public void onCancelled(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             Util.updateDownloadFileInMediaCollection(getApplicationContext(), download);
         }
 
         @Override
         public void onRemoved(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             Util.updateDownloadFileInMediaCollection(getApplicationContext(), download);
         }
 
         @Override
         public void onDeleted(@NotNull Download download) {
-            mFileAdapter.update(download, -1, 0);
+            mFileAdapter.update(download, Util.UNKNOWN_REMAINING_TIME, Util.UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             Util.updateDownloadFileInMediaCollection(getApplicationContext(), download);
         }
     };
