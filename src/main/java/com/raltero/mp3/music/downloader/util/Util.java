@@ -115,10 +115,9 @@ public class Util {
 
     public static void updateDownloadFileInMediaCollection(Context context, MyDownload myDownload) {
         ContentResolver resolver = context.getContentResolver();
-        // 8: deleted, 6: failed, 4: completed
-        if (myDownload.getStatus() == 8 || myDownload.getStatus() == 6) {
+        if (myDownload.getStatus() == Status.DELETED.getValue() || myDownload.getStatus() == Status.FAILED.getValue()) {
             resolver.delete(Uri.parse(myDownload.getFile()), null, null);
-        } else if (myDownload.getStatus() == 4) {
+        } else if (myDownload.getStatus() == Status.COMPLETED.getValue()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             resolver.update(Uri.parse(myDownload.getFile()), values, null, null);
