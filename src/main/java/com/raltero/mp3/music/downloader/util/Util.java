@@ -87,13 +87,13 @@ public class Util {
         }
     }
 
-    public static Uri getMediaStoreUri(Context context, String mSplashTitle) {
+    public static Uri getMediaStoreUri(Context context, String title) {
 
         // The entry is created before any bytes are written.
         Uri collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.AudioColumns.TITLE, mSplashTitle);
-            values.put(MediaStore.Audio.Media.DISPLAY_NAME, mSplashTitle);
+            values.put(MediaStore.Audio.AudioColumns.TITLE, title);
+            values.put(MediaStore.Audio.Media.DISPLAY_NAME, title);
             values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/SNAMP3");
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
             // While IS_PENDING is 1, other apps don't see the entry.
@@ -105,7 +105,7 @@ public class Util {
 
             // Retry with a unique display name if the first insert failed
             if (uri == null) {
-                values.put(MediaStore.Audio.Media.DISPLAY_NAME, mSplashTitle + " (" + UUID.randomUUID().toString().substring(0, 5) + ")");
+                values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + " (" + UUID.randomUUID().toString().substring(0, 5) + ")");
                 uri = resolver.insert(collection, values);
             }
             // Null if both inserts fail.
