@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
         }
 
         Intent intent = getIntent();
-        boolean startedFrom = intent.getBooleanExtra("started_from", false);
-        String title = intent.getStringExtra("file_name");
+        boolean startedFrom = intent.getBooleanExtra(Util.STARTED_FROM, false);
+        String title = intent.getStringExtra(Util.FILE_NAME);
 
         if (startedFrom && title != null) {
 
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                         // them from sounding or vibrating each time.
                         builder.setOnlyAlertOnce(true);
                         Intent intent = new Intent(context, MainActivity.class);
-                        intent.putExtra("started_from", true);
-                        intent.putExtra("file_name", notification.getTitle());
+                        intent.putExtra(Util.STARTED_FROM, true);
+                        intent.putExtra(Util.FILE_NAME, notification.getTitle());
                         // With SINGLE_TOP, a tap while this activity is on top arrives in
                         // onNewIntent instead of creating a second instance.
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        boolean startedFrom = intent.getBooleanExtra("started_from", false);
-        String title = intent.getStringExtra("file_name");
+        boolean startedFrom = intent.getBooleanExtra(Util.STARTED_FROM, false);
+        String title = intent.getStringExtra(Util.FILE_NAME);
         if (startedFrom && title != null) {
             title = title.replaceFirst("\\.mp3$", "");
             int pos = -1;
