@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                 .build();
 
         FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
-                .setNamespace("MainActivity")
+                .setNamespace(Util.FETCH_NAMESPACE)
                 .setNotificationManager(new DefaultFetchNotificationManager(MainActivity.this) {
                     @Override
                     public Fetch getFetchInstanceForNamespace(@NotNull String s) {
