@@ -336,12 +336,12 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                 } else if (menuItem.getItemId() == R.id.rate) {
 
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-                    openApp1(appPackageName);
+                    openApp(appPackageName);
 
 
                 } else if (menuItem.getItemId() == R.id.more_apps) {
                     final String appPackageName = getPackageName();
-                    openApp1(appPackageName);
+                    openApp(appPackageName);
 
                 }
                 mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
     }
 
-    private void openApp1(String packageName) {
+    private void openApp(String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
