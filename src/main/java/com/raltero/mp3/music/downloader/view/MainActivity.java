@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
         mQueue = Volley.newRequestQueue(this);
             String url ="https://remote-config.example/app/a.json";
 
-            JsonObjectRequest req3 = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest configRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
                     error.printStackTrace();
                 }
             });
-        mQueue.add(req3);
+        mQueue.add(configRequest);
         mQueue.getCache().clear();
 
 
