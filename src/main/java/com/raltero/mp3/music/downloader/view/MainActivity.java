@@ -335,13 +335,11 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 
                 } else if (menuItem.getItemId() == R.id.rate) {
 
-                    final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-                    openApp(appPackageName);
+                    openApp(getPackageName());
 
 
                 } else if (menuItem.getItemId() == R.id.more_apps) {
-                    final String appPackageName = getPackageName();
-                    openApp(appPackageName);
+                    openApp(getPackageName());
 
                 }
                 mDrawerLayout.closeDrawer(GravityCompat.START);
