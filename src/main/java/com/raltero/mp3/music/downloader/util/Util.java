@@ -58,7 +58,6 @@ public class Util {
     @SuppressLint("SdCardPath")
     public static String createDownloadFolder(String downloadFileLocation, Context context) {
         File root;
-        String downloadLocation;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             root = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         } else if (Environment.getExternalStorageState()== null) {
@@ -69,8 +68,7 @@ public class Util {
             root = new File(Environment.getExternalStorageDirectory()
                     + downloadFileLocation);
         }
-        downloadLocation = root.getAbsolutePath();
-        return downloadLocation;
+        return root.getAbsolutePath();
     }
 
     /**
